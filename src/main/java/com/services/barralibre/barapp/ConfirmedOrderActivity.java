@@ -171,13 +171,13 @@ public class ConfirmedOrderActivity extends AppCompatActivity {
         cash_amount_text_view = (TextView) findViewById(R.id.cash_amount_text_view);
         cash_amount_text_view.setTypeface(Fonts.allerLightRegularFont(this));
 
-        // "CASH" shows the cash amount (e.g. "S/. 50.0") and "POS" shows "VISA". Any other method
+        // "CASH" shows the cash amount (e.g. "S/. 50.0") and "VISA" (card on delivery) shows "VISA". Any other method
         // is treated as a saved card.
         if(purchase_order.getPayment_method().equals("CASH")){
             cash_amount_text_view.setText("S/. " + purchase_order.getCash_amount());
             card_applied_image.setVisibility(View.GONE);
         }
-        else if(purchase_order.getPayment_method().equals("POS")){
+        else if(purchase_order.getPayment_method().equals("VISA")){
             cash_amount_text_view.setText("VISA");
             card_applied_image.setVisibility(View.GONE);
         }

@@ -213,7 +213,7 @@ public class InitialLoaderActivity extends Activity implements LocationListener,
         if(shPref.getInt(Constants.SP_FIRST_TIME_SENT_TOKEN, 0) == 0){
             String device_token = FirebaseInstanceId.getInstance().getToken();
             new DeviceTokenTask(device_token, "android", this).execute();
-            shPref.edit().putInt(Constants.SP_FIRST_TIME_DIALOG_SIGN_UP,1).apply();
+            shPref.edit().putInt(Constants.SP_FIRST_TIME_SENT_TOKEN,1).apply();
         }
         requestUserCards();
     }

@@ -403,7 +403,7 @@ public class SelectLocationActivity extends AppCompatActivity implements com.goo
 		if(firstTime){
 			String device_token = FirebaseInstanceId.getInstance().getToken();
 			new DeviceTokenTask(device_token,"android",this).execute();
-			prefs.edit().putInt(Constants.SP_FIRST_TIME_DIALOG_SIGN_UP, 1).apply();
+			prefs.edit().putInt(Constants.SP_FIRST_TIME_SENT_TOKEN, 1).apply();
 		}
 		requestUserCards();
 	}

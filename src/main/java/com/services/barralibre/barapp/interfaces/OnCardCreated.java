@@ -1,0 +1,6 @@
+package com.services.barralibre.barapp.interfaces;
+
+public interface OnCardCreated {
+    void onCardCreatedSucceed();
+    void onCardCreatedFailed(String message);
+}

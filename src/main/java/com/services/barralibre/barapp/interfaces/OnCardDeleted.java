@@ -1,0 +1,6 @@
+package com.services.barralibre.barapp.interfaces;
+
+public interface OnCardDeleted {
+    void onCardDeletedSuccessfully(int index);
+    void onCardDeletedFailed(String message);
+}

@@ -1,0 +1,5 @@
+package com.services.barralibre.barapp.interfaces;
+
+public interface OnOrderCreated {
+    void onOrderCreated();
+}

@@ -1,0 +1,5 @@
+package com.services.barralibre.barapp.interfaces;
+
+public interface OnRatingSubmitted {
+    void onRatingSubmitted();
+}
