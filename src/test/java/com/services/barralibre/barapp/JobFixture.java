@@ -1,0 +1,90 @@
+package com.services.barralibre.barapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.services.barralibre.barapp.Utils.Constants;
+import com.services.barralibre.barapp.Utils.RequestHelper;
+import com.services.barralibre.barapp.entities.BAUser;
+import com.services.barralibre.stubs.backend.BackendServer;
+import com.services.barralibre.stubs.host.Device;
+
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared setup of the job tests: the backend replacement on loopback, reset before each test, and
+ * the device placed in Miraflores (company 1), as the start host does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobFixture {
+
+    protected static final String ANA_TOKEN = "ana-7f3c9e21b4d8";
+
+    protected BackendServer backend;
+
+    @Before
+    public void startBackend() {
+        backend = BackendServer.start();
+        backend.reset();
+        Device.placeAt(-12.1211, -77.0297, "Av. José Larco 345");
+    }
+
+    /** Waits, letting the app's time pass, until done holds; fails after 20 s. */
+    protected static void await(String what, BooleanSupplier done) {
+        assertTrue("timed out waiting for " + what, Device.waitUntil(done, 20000));
+    }
+
+    /** Signs Ana in the way SessionTask does: the session reply's user and token are stored. */
+    protected static void signInAna() throws Exception {
+        JSONObject reply = new JSONObject(RequestHelper.obtainResponsePostNoAuthentication(
+                Constants.BASE_URL + "/sessions/",
+                new StringEntity("{\"session\":{\"fb_auth\":\"fb-token-ana\"}}", "UTF-8")));
+        JSONObject user = reply.getJSONObject("data").getJSONObject("user");
+        BAUser.storeUserObject(user);
+        BAUser.storeAuthToken(user.getString("authentication_token"), Device.app());
+    }
+
+    /** The activity the app started last, shown as the device would. */
+    protected static <T extends Activity> T next(Class<T> type) {
+        Intent intent = Device.lastStartedActivity();
+        assertTrue("expected " + type.getSimpleName() + ", got " + intent,
+                intent != null && intent.getComponent().getClassName().equals(type.getName()));
+        return type.cast(Device.show(intent));
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(View view) {
+        assertTrue("not clickable: " + view, view.performClick());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    protected static boolean shows(Activity activity, String text) {
+        List<String> texts = Device.visibleTexts(activity);
+        for (String shown : texts) {
+            if (shown.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected static int childCount(View view) {
+        return view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() : 0;
+    }
+}
