@@ -87,4 +87,21 @@ public abstract class JobFixture {
     protected static int childCount(View view) {
         return view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() : 0;
     }
+
+    /** Waits until the app starts an activity, checks it is a T and shows it as the device would. */
+    protected static <T extends Activity> T awaitNext(Class<T> type) {
+        final Intent[] started = new Intent[1];
+        await(type.getSimpleName(), () -> (started[0] = Device.lastStartedActivity()) != null);
+        assertTrue("expected " + type.getSimpleName() + ", got " + started[0],
+                started[0].getComponent() != null && started[0].getComponent().getClassName().equals(type.getName()));
+        return type.cast(Device.show(started[0]));
+    }
+
+    /** Opens the categories screen's drawer with the home button and taps the entry named name. */
+    protected static void openDrawerItem(CategoriesActivity categories, String name) {
+        shadowOf(categories).clickMenuItem(android.R.id.home);
+        shadowOf((android.widget.ListView) categories.findViewById(R.id.categories_drawer_list))
+                .clickFirstItemContainingText(name);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
 }
