@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * The device's geocoder service under Robolectric: every Geocoder the app creates answers the
- * address that the host placed the device at (Device.placeAt), or nothing before that.
+ * address that the host placed the device at (Device.placeAt), or nothing before that, both for a
+ * position and for a place name (the Places stand-in's lookup, answered through its listener).
  */
 @Implements(Geocoder.class)
 public class DeviceGeocoder {
@@ -26,5 +27,10 @@ public class DeviceGeocoder {
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
         return new ArrayList<>(answer);
+    }
+
+    @Implementation(minSdk = 33)
+    protected void getFromLocationName(String locationName, int maxResults, Geocoder.GeocodeListener listener) {
+        listener.onGeocode(new ArrayList<>(answer));
     }
 }
