@@ -5,13 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.services.barralibre.barapp.Utils.Constants;
 import com.services.barralibre.barapp.Utils.RequestHelper;
 import com.services.barralibre.barapp.entities.BAUser;
+import com.services.barralibre.barapp.entities.Schedule;
 import com.services.barralibre.stubs.backend.BackendServer;
 import com.services.barralibre.stubs.host.Device;
 
@@ -103,5 +109,35 @@ public abstract class JobFixture {
         shadowOf((android.widget.ListView) categories.findViewById(R.id.categories_drawer_list))
                 .clickFirstItemContainingText(name);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Stores Miraflores as CompaniesTask does for the fixture's fix (company 1, fee 3, minimum 30,
+     * covered, lowest tier), then shows the categories screen once its grid, combos and the seven
+     * schedules are stored.
+     */
+    protected static CategoriesActivity showCategories() {
+        PreferenceManager.getDefaultSharedPreferences(Device.app()).edit().putInt(Constants.SP_COMPANY_ID, 1)
+                .putFloat(Constants.SP_DELIVERY_FEE, 3f).putFloat(Constants.SP_MINIMUM_AMOUNT, 30f)
+                .putBoolean(Constants.SP_VALID_COMPANY, true)
+                .putString(Constants.SP_DELIVERY_TIER_SELECTED, Constants.DELIVERY_LOWEST_VALUE).apply();
+        CategoriesActivity categories = (CategoriesActivity) Device.show(new Intent(Device.app(), CategoriesActivity.class));
+        await("categories, banners and schedules", () -> childCount(categories.findViewById(R.id.categories_grid)) == 4
+                && ((ViewPager) categories.findViewById(R.id.combos_pager)).getAdapter() != null
+                && Schedule.count(Schedule.class) == 7);
+        return categories;
+    }
+
+    /** Taps the category at position in the grid and shows the products screen it starts. */
+    protected static ProductsListActivity openCategory(CategoriesActivity categories, int position) {
+        GridView grid = categories.findViewById(R.id.categories_grid);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        return next(ProductsListActivity.class);
+    }
+
+    /** The view of the combo or ad banner at position in the categories screen's pager. */
+    protected static View comboPage(CategoriesActivity categories, int position) {
+        ViewPager pager = categories.findViewById(R.id.combos_pager);
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
     }
 }
