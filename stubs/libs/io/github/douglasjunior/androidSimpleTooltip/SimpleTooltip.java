@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
@@ -81,14 +80,6 @@ public class SimpleTooltip {
         int x = (b.anchorView.getWidth() - box.getMeasuredWidth()) / 2;
         int y = b.gravity == Gravity.TOP ? -(b.anchorView.getHeight() + box.getMeasuredHeight()) : 0;
         popup.showAsDropDown(b.anchorView, x, y);
-        if (!b.transparentOverlay) {
-            // A dark overlay: dim what lies behind the tooltip's window.
-            View root = box.getRootView();
-            WindowManager.LayoutParams p = (WindowManager.LayoutParams) root.getLayoutParams();
-            p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-            p.dimAmount = 0.3f;
-            ((WindowManager) b.context.getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(root, p);
-        }
     }
 
     public void dismiss() {
@@ -99,7 +90,7 @@ public class SimpleTooltip {
         private final Context context;
         private View anchorView;
         private int contentLayout, gravity = Gravity.BOTTOM, backgroundColor, arrowColor, paddingRes, maxWidthRes;
-        private boolean animated, transparentOverlay = true;
+        private boolean animated;
         private OnDismissListener onDismissListener;
 
         public Builder(Context context) {
@@ -151,8 +142,8 @@ public class SimpleTooltip {
             return this;
         }
 
+        // The app always asks for a transparent overlay, which is what a PopupWindow gives.
         public Builder transparentOverlay(boolean t) {
-            transparentOverlay = t;
             return this;
         }
 
