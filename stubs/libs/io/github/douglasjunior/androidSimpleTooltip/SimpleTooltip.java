@@ -48,7 +48,7 @@ public class SimpleTooltip {
 
         LinearLayout box = new LinearLayout(c);
         box.setOrientation(LinearLayout.VERTICAL);
-        box.addView(content);
+        box.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(aw, ah);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
         box.addView(arrow, above ? 1 : 0, lp);

@@ -70,8 +70,10 @@ public class CategoriesActivity extends AppCompatActivity implements OnRatingSub
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // singleTask: ConfirmDetailsActivity comes back here with "order_created".
+        // singleTask: ConfirmDetailsActivity comes back here with "order_created", and the loader
+        // and location screens after resetting the stored inventory, so the grid is fetched again.
         setIntent(intent);
+        showFragment(new CategoriesFragment());
         handleExtras(intent);
     }
 

@@ -122,12 +122,24 @@ public class LocationJobTest extends JobFixture {
             confirm(map);
             awaitNext(CategoriesActivity.class);
         }
+        assertTrue(backend.received("GET", "/closest_company").get(0).contains("lat=-12.1211&lng=-77.0297"));
         assertEquals(2, backend.received("GET", "/fidelity_points").size());
         assertEquals(2, backend.received("GET", "/credit_cards").size());
         assertEquals(1, backend.received("POST", "/device_tokens").size());
         assertTrue(backend.received("POST", "/device_tokens").get(0).contains("\"device_platform\":\"android\""));
         assertEquals("1111", BACard.listAll(BACard.class).get(0).getLast_four());
         assertEquals(1, BACard.count(BACard.class));
+    }
+
+    @Test
+    public void withoutAFixTheUnmovedMapsPositionIsConfirmed() {
+        shadowOf(Device.app()).denyPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        SelectLocationActivity map = openMap();
+        await("the map's address", () -> text(map, R.id.address_textview).equals("Av. José Larco 345"));
+        confirm(map);
+        awaitNext(CategoriesActivity.class);
+        assertTrue(backend.received("GET", "/closest_company").get(0).contains("lat=0.0&lng=0.0"));
     }
 
     @Test

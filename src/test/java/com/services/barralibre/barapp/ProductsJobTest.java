@@ -25,7 +25,12 @@ public class ProductsJobTest extends JobFixture {
 
     @Test
     public void beerProductsAreAddedFromRowsAndImageDialog() {
-        ProductsListActivity products = openCategory(showCategories(), 0);
+        CategoriesActivity categories = showCategories();
+        // loading the categories again from the drawer keeps each category's brand banners
+        openDrawerItem(categories, "Categorías");
+        await("the categories again", () -> backend.received("GET", "/categories").size() == 2
+                && childCount(categories.findViewById(R.id.categories_grid)) == 4);
+        ProductsListActivity products = openCategory(categories, 0);
         assertEquals("1", products.getIntent().getStringExtra("category_id"));
         ListView list = products.findViewById(R.id.product_list_view);
         await("the beers", () -> !products.findViewById(R.id.products_progress_bar).isShown());

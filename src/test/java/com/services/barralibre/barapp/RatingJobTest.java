@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -14,6 +15,8 @@ import com.services.barralibre.stubs.host.Device;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: a rating push opens the rating dialog; the score reaches the backend and thanks follow. */
@@ -47,6 +50,30 @@ public class RatingJobTest extends JobFixture {
         await("the thanks", () -> ratingDialog(home) != null && ratingDialog(home).findViewById(R.id.thanks_container_layout).isShown());
         assertEquals("No se ha podido procesar su comentario. Intente de nuevo más tarde.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new JSONObject(backend.received("POST", "/net_promoting_scores").get(0)).getJSONObject("nps").getInt("numeric_score"));
+    }
+
+    @Test
+    public void pushWhileTheAppIsOpenRefetchesTheCategoriesItsLoaderWiped() throws Exception {
+        signInAna();
+        ActivityController<CategoriesActivity> open = Robolectric.buildActivity(CategoriesActivity.class,
+                new Intent(Device.app(), CategoriesActivity.class)).setup();
+        CategoriesActivity home = open.get();
+        await("the categories", () -> childCount(home.findViewById(R.id.categories_grid)) == 4);
+
+        Activity splash = Device.show(new Intent(Device.app(), SplashScreenActivity.class)
+                .putExtra("nps_push", true).putExtra("order_id", 1005));
+        await("the loader", splash::isFinishing);
+        next(InitialLoaderActivity.class);
+        final Intent[] back = new Intent[1];
+        await("the way back to categories", () -> (back[0] = Device.lastStartedActivity()) != null);
+        // singleTask: the open categories screen gets the loader's intent
+        open.newIntent(back[0]);
+        await("the rating dialog and the categories fetched again", () -> ratingDialog(home) != null
+                && backend.received("GET", "/categories").size() == 2
+                && childCount(home.findViewById(R.id.categories_grid)) == 4);
+        ProductsListActivity products = openCategory(home, 0);
+        await("the beers", () -> !products.findViewById(R.id.products_progress_bar).isShown());
+        assertTrue(shows(products, "Andina Lager six pack"));
     }
 
     /** CategoriesActivity as InitialLoaderActivity starts it for a rating push; the dialog comes 2 s later. */

@@ -1,6 +1,7 @@
 // Stand-in for the Maps SDK's SupportMapFragment: the maps program lives on the device, not on the host. Its view is
 // an empty map area holding the my-location button (view id 2, in a RelativeLayout, top right, shown once the
-// my-location layer is enabled); map-ready callbacks are answered on the main looper once the view exists.
+// my-location layer is enabled; a tap moves the camera to the last known fix); map-ready callbacks are answered on
+// the main looper once the view exists.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -10,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
@@ -27,9 +28,9 @@ public class SupportMapFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(inflater.getContext());
         RelativeLayout controls = new RelativeLayout(inflater.getContext());
-        ImageButton myLocation = new ImageButton(inflater.getContext());
+        Button myLocation = new Button(inflater.getContext());
         myLocation.setId(MY_LOCATION_BUTTON_ID);
-        myLocation.setImageResource(android.R.drawable.ic_menu_mylocation);
+        myLocation.setText("Mi ubicación");
         myLocation.setVisibility(View.GONE);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

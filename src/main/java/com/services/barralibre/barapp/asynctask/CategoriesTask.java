@@ -90,16 +90,6 @@ public class CategoriesTask extends AsyncTask<Void, Void, Void> {
 
                         new Category(category_id, category_name, category_description, category_img_code, deleted, category_order, alcoholic).save();
 
-                        JSONArray visual_brands = jsonObject.getJSONArray(TAG_VISUAL_BRANDS);
-                        for (int j = 0; j < visual_brands.length(); j++) {
-                            JSONObject visualJSONObject = visual_brands.getJSONObject(j);
-                            String bb_name = visualJSONObject.getString(TAG_NAME);
-                            String bb_category_id = visualJSONObject.getString(TAG_CATEGORY_ID);
-                            String bb_id = visualJSONObject.getString(TAG_ID);
-                            String img_url = visualJSONObject.getString(TAG_IMG_URL);
-                            new BrandBanner(bb_name, bb_id, bb_category_id, img_url).save();
-                        }
-
                     } else {
 
                         // Only the first matching category is updated.
@@ -113,6 +103,16 @@ public class CategoriesTask extends AsyncTask<Void, Void, Void> {
                         currentCategory.setAlcoholic(alcoholic);
 
                         currentCategory.save();
+                    }
+
+                    JSONArray visual_brands = jsonObject.getJSONArray(TAG_VISUAL_BRANDS);
+                    for (int j = 0; j < visual_brands.length(); j++) {
+                        JSONObject visualJSONObject = visual_brands.getJSONObject(j);
+                        String bb_name = visualJSONObject.getString(TAG_NAME);
+                        String bb_category_id = visualJSONObject.getString(TAG_CATEGORY_ID);
+                        String bb_id = visualJSONObject.getString(TAG_ID);
+                        String img_url = visualJSONObject.getString(TAG_IMG_URL);
+                        new BrandBanner(bb_name, bb_id, bb_category_id, img_url).save();
                     }
                 }
 
