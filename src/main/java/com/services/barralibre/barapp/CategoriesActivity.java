@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -42,6 +43,7 @@ public class CategoriesActivity extends AppCompatActivity implements OnRatingSub
         FidelityPointsSectionFragment.OnFragmentInteractionListener {
 
     private DrawerLayout drawerLayout;
+    private ActionBarDrawerToggle drawerToggle;
     private ListView drawerList;
     private List<DrawerItem> drawerItems;
     private TextView mBadgeCount;
@@ -52,6 +54,9 @@ public class CategoriesActivity extends AppCompatActivity implements OnRatingSub
         setContentView(R.layout.activity_categories);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         drawerLayout = (DrawerLayout) findViewById(R.id.categories_drawer_layout);
+        // Draws the menu icon on the home button, not the Back arrow.
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerList = (ListView) findViewById(R.id.categories_drawer_list);
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -65,6 +70,12 @@ public class CategoriesActivity extends AppCompatActivity implements OnRatingSub
             showFragment(new CategoriesFragment());
             handleExtras(getIntent());
         }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        drawerToggle.syncState();
     }
 
     @Override
