@@ -1,5 +1,5 @@
 // Stand-in for the SimpleTooltip library (not served): a PopupWindow holding the given content layout on a coloured
-// background with an arrow towards its anchor, shown above the anchor (Gravity.TOP) or below it; a touch outside
+// background with an arrow at its anchor's centre, shown above the anchor (Gravity.TOP) or below it; a touch outside
 // dismisses it and the dismiss listener is told.
 package io.github.douglasjunior.androidSimpleTooltip;
 
@@ -22,7 +22,7 @@ public class SimpleTooltip {
 
     private final Builder b;
     private final PopupWindow popup;
-    private final View content;
+    private final View content, arrow;
     private final int maxWidth;
 
     private SimpleTooltip(Builder b) {
@@ -43,7 +43,7 @@ public class SimpleTooltip {
         path.close();
         ShapeDrawable arrowShape = new ShapeDrawable(new PathShape(path, aw, ah));
         arrowShape.getPaint().setColor(b.arrowColor);
-        View arrow = new View(c);
+        arrow = new View(c);
         arrow.setBackground(arrowShape);
 
         LinearLayout box = new LinearLayout(c);
@@ -80,6 +80,17 @@ public class SimpleTooltip {
         int x = (b.anchorView.getWidth() - box.getMeasuredWidth()) / 2;
         int y = b.gravity == Gravity.TOP ? -(b.anchorView.getHeight() + box.getMeasuredHeight()) : 0;
         popup.showAsDropDown(b.anchorView, x, y);
+        // The window may push the box in from the screen's edge: once its left edge is known, the arrow goes
+        // under (or over) the anchor's centre.
+        box.post(() -> {
+            int[] anchorAt = new int[2], boxAt = new int[2];
+            b.anchorView.getLocationOnScreen(anchorAt);
+            box.getLocationOnScreen(boxAt);
+            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) arrow.getLayoutParams();
+            lp.gravity = Gravity.START;
+            lp.leftMargin = anchorAt[0] + b.anchorView.getWidth() / 2 - boxAt[0] - lp.width / 2;
+            arrow.setLayoutParams(lp);
+        });
     }
 
     public void dismiss() {

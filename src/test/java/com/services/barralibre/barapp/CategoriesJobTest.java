@@ -1,6 +1,7 @@
 package com.services.barralibre.barapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.services.barralibre.barapp.entities.BAConfiguration;
@@ -32,6 +37,7 @@ import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -59,6 +65,16 @@ public class CategoriesJobTest extends JobFixture {
 
     private static String badge(Activity categories) {
         return ((TextView) categories.findViewById(R.id.counter)).getText().toString();
+    }
+
+    /** Robolectric draws no frames, and the drawer slides as it is drawn: the test draws them. */
+    private static void slideDrawer(Activity categories) {
+        View root = categories.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 30; frame++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
     }
 
     private static CategoriesActivity loaded(CategoriesActivity categories) {
@@ -94,6 +110,14 @@ public class CategoriesJobTest extends JobFixture {
         click((View) categories.findViewById(R.id.counter).getParent());
         next(ShoppingCartActivity.class);
 
+        // Home opens the drawer and, while it is open, closes it
+        DrawerLayout drawer = categories.findViewById(R.id.categories_drawer_layout);
+        shadowOf(categories).clickMenuItem(android.R.id.home);
+        slideDrawer(categories);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        shadowOf(categories).clickMenuItem(android.R.id.home);
+        slideDrawer(categories);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         openDrawerItem(categories, "Iniciar sesión");
         assertEquals("slider_origin", next(AuthActivity.class).getIntent().getStringExtra("activity_origin"));
     }
