@@ -163,12 +163,14 @@ public class CategoriesJobTest extends JobFixture {
     @Test
     public void unreachableBackendKeepsTheStoredCategoriesAndOfflineSaysSo() throws IOException {
         CategoriesActivity categories = loaded((CategoriesActivity) Device.show(categoriesIntent()));
+        await("the schedules", () -> Schedule.count(Schedule.class) == 7);
 
         unreachableBackend();
         openDrawerItem(categories, "Categorías");
         await("the stored categories", () -> childCount(grid(categories)) == 4
                 && banners(categories).getAdapter() != null && banners(categories).getAdapter().getCount() == 3);
         assertEquals(1, backend.received("GET", "/categories").size());
+        assertEquals("the stored schedules stay", 7, Schedule.count(Schedule.class));
         assertNull(ShadowToast.getTextOfLatestToast());
 
         ConnectivityManager connectivity = (ConnectivityManager) Device.app().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -146,6 +146,7 @@ public class BannersTask extends AsyncTask<Void, Void, Void> {
             currentCombo.setFlgStock(flg_stock);
             currentCombo.setComboOrder(order_key);
             currentCombo.setImg_shopping_cart_url(img_shopping_cart_url);
+            currentCombo.setC_description(combo_description);
 
             currentCombo.save();
         }

@@ -106,7 +106,8 @@ public class OrderListTask extends AsyncTask<Void,Void,ArrayList> {
                     Double latitude = returnedOrder.getDouble(TAG_LATITUDE);
                     String sPurchaseDate = returnedOrder.getString(TAG_CREATED_AT);
                     String paymentMethod = returnedOrder.getString(TAG_PAYMENT_METHOD);
-                    Double cash_amount = returnedOrder.getDouble(TAG_CASH_AMOUNT);
+                    // A null cash amount, as for an order not paid in cash, reads as 0.
+                    Double cash_amount = returnedOrder.optDouble(TAG_CASH_AMOUNT, 0);
                     // This is read as text whatever its JSON type, so a numeric card id arrives as
                     // its string form.
                     String card_id_selected = returnedOrder.getString(TAG_CARD_SELECTED);

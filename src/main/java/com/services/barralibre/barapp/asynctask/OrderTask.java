@@ -220,7 +220,8 @@ public class OrderTask extends AsyncTask<Void,Void,String> {
         lastOrder.setPurchase_date(response.getString("created_at"));
         lastOrder.setTotal(response.getDouble("total"));
         lastOrder.setOrder_points(response.getInt("fidelity_points"));
-        lastOrder.setCash_amount(response.getDouble("cash_amount"));
+        // A null cash amount, as for an order not paid in cash, is stored as 0.
+        lastOrder.setCash_amount(response.optDouble("cash_amount", 0));
         // The card stays empty unless the payment method is exactly "online", case-sensitive.
         lastOrder.setCard_selected("");
         if(response.getString("payment_method").equals("online")) {

@@ -50,12 +50,9 @@ public class SchedulesTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // Existing rows are deleted before the fetch. With no connection or an unparsable
-        // response, the table stays empty.
+        // Existing rows are replaced only once a response has been read, so with no connection or
+        // an unparsable response they stay.
         this.schedules = Schedule.listAll(Schedule.class);
-        if (this.schedules.size() > 0) {
-            Schedule.deleteAll(Schedule.class);
-        }
     }
 
     @Override
@@ -96,6 +93,9 @@ public class SchedulesTask extends AsyncTask<Void, Void, Void> {
                 }
 
                 // Save schedules
+                if (this.schedules.size() > 0) {
+                    Schedule.deleteAll(Schedule.class);
+                }
                 for (int i = 0; i < schedulesJson.length(); i++) {
                     JSONObject schedule = schedulesJson.getJSONObject(i);
 
