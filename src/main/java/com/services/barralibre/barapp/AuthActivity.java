@@ -388,6 +388,7 @@ public class AuthActivity extends AppCompatActivity
         if(AvailableConnection.internetConnection(this)){
             new RegistrationTask(this,email,phone,country,name, AccessToken.getCurrentAccessToken().getToken(),accessTokenExpiresIn).execute();
         }else{
+            showLoadingAnimation(false);
             AvailableConnection.connectivityMessage("Por favor, conecta tu dispositivo a Internet.",this);
         }
     }

@@ -174,8 +174,9 @@ public class CardRegistrationActivity extends AppCompatActivity implements OnCar
 
         saveCardButton = (Button) findViewById(R.id.save_card_button);
         // The button uses the activated state, not enabled, so taps still arrive while input is
-        // invalid and can be tracked in the else branch.
-        saveCardButton.setActivated(false);
+        // invalid and can be tracked in the else branch. A return to the screen keeps the fields,
+        // so their flags decide it.
+        saveCardButton.setActivated(valid_inputs());
 
         saveCardButton.setTypeface(Fonts.allerBoldFont(this));
         saveCardButton.setOnClickListener(new View.OnClickListener() {

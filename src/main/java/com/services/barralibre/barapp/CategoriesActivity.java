@@ -147,8 +147,8 @@ public class CategoriesActivity extends AppCompatActivity implements OnRatingSub
     }
 
     private void showFragment(Fragment fragment) {
-        // The order tabs are added to this activity's manager (OrdersTabAdapter gets it), so
-        // every fragment goes, not only the section's; stale tabs would be reused blank later.
+        // Every fragment in this activity's manager is a section (the order tabs keep their pages
+        // in their own child manager), so all go before the new section is added.
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         for (Fragment f : fm.getFragments()) {

@@ -28,6 +28,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 import com.orm.query.Condition;
 import com.orm.query.Select;
@@ -100,7 +101,7 @@ public class ConfirmDetailsActivity extends AppCompatActivity implements OnOrder
     private RelativeLayout payment_method_container;
 
     private static final int AUTOCOMPLETE_REQUEST_CODE = 200;
-    private static final int RESULT_ERROR = 204;
+    private static final int RESULT_ERROR = AutocompleteActivity.RESULT_ERROR;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -239,7 +240,13 @@ public class ConfirmDetailsActivity extends AppCompatActivity implements OnOrder
                 // plus a fee of 5 needs at least 45. Any other method accepts any text.
                 if(payment_method.equals("CASH")){
                     if(!text.isEmpty()){
-                       Float cashAmount = Float.parseFloat(text);
+                       // Text that is not a number, such as "." alone, counts as no amount.
+                       Float cashAmount;
+                       try {
+                           cashAmount = Float.parseFloat(text);
+                       } catch (NumberFormatException e) {
+                           cashAmount = null;
+                       }
                        if(cashAmount != null)
                        {
                             if(cashAmount >= order_total + delivery_fee){
@@ -461,15 +468,20 @@ public class ConfirmDetailsActivity extends AppCompatActivity implements OnOrder
                 card_id_selected = card.getItem_id();
                 payment_last_four = "*" + card.getLast_four();
             }
-            payment_method_icon_image.setImageResource(payment_icon_id);
+            // getIdentifier gives 0 for a brand without a drawable; the generic icon shows then.
+            payment_method_icon_image.setImageResource(payment_icon_id != 0 ? payment_icon_id : R.drawable.payment_method_generic_card);
             payment_method_name_textview.setText(payment_last_four);
         }
-        // Non-cash methods need no cash amount. For CASH only non-emptiness is checked here, and
-        // the amount check happens in the watcher.
+        // Non-cash methods need no cash amount. For CASH the amount must cover the total with
+        // delivery, as in the watcher; empty or non-numeric text does not.
         valid_cash_amount = true;
         if(payment_method.equals("CASH")) {
 
-            valid_cash_amount = !cash_amount_text_edit.getText().toString().equals("");
+            try {
+                valid_cash_amount = Float.parseFloat(cash_amount_text_edit.getText().toString()) >= order_total + delivery_fee;
+            } catch (NumberFormatException e) {
+                valid_cash_amount = false;
+            }
         }
         allowOrderConfirmation();
     }
@@ -501,9 +513,13 @@ public class ConfirmDetailsActivity extends AppCompatActivity implements OnOrder
                 Log.i("CONFIRM","Place: " + place.getName() + ", " + place.getId() + ", " + place.getAddress());
                 Toast.makeText(this,"ID: " + place.getId() + "address:" + place.getAddress() + "Name:" + place.getName() + " latlong: " + place.getLatLng(),Toast.LENGTH_LONG).show();
                 String address = place.getAddress();
-                // Only the address text is updated. The place's coordinates are not used, so the
-                // location sent stays the one read from preferences.
+                // The order is sent with the chosen place's coordinates when it has them;
+                // otherwise the location read from preferences stays.
                 address_edit_text.setText(address);
+                if (place.getLatLng() != null) {
+                    location_latitude = (float) place.getLatLng().latitude;
+                    location_longitude = (float) place.getLatLng().longitude;
+                }
             }else if(resultCode == RESULT_ERROR){
                 Status status = Autocomplete.getStatusFromIntent(data);
                 Toast.makeText(this,"Error: " + status.getStatusMessage(),Toast.LENGTH_LONG).show();

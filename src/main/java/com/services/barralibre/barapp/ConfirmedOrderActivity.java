@@ -191,14 +191,15 @@ public class ConfirmedOrderActivity extends AppCompatActivity {
             String last_four = "****";
             if(ba_card != null){
                 // The drawable name is built from the lowercased brand, e.g. "Visa" gives
-                // payment_ic_visa. getIdentifier returns 0 when no drawable has that name.
+                // payment_ic_visa. getIdentifier returns 0 when no drawable has that name, and the
+                // generic icon shows then.
                 final_drawable_id = this.getResources().getIdentifier("payment_ic_" + ba_card.getCard_brand().toLowerCase(), "drawable", this.getPackageName());
                 // For example, last four "1234" displays as "*1234".
                 last_four = "*" + ba_card.getLast_four();
             }
 
             card_applied_image.setVisibility(View.VISIBLE);
-            card_applied_image.setImageResource(final_drawable_id);
+            card_applied_image.setImageResource(final_drawable_id != 0 ? final_drawable_id : R.drawable.payment_method_generic_card);
             cash_amount_text_view.setText(last_four);
         }
 

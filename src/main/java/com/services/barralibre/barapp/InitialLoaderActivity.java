@@ -177,6 +177,15 @@ public class InitialLoaderActivity extends Activity implements LocationListener,
         setupAnalyticsForPage("Página inicial de obtención de ubicación");
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The client exists only once a location was asked for.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
     public void requestUserInfo() {
         UserInfoTask u_task = new UserInfoTask(this);
         u_task.execute();
@@ -369,8 +378,12 @@ public class InitialLoaderActivity extends Activity implements LocationListener,
 
     @Override
     public void onLocationChanged(Location location) {
-        // Stops updates at the first callback; the delivered location itself is not used.
+        // Stops updates at the first callback. Its location is used only when no last known
+        // location started the address lookup.
         LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        if (retrieved_lat == null) {
+            setupNewLocation(location);
+        }
     }
 
 
@@ -430,13 +443,15 @@ public class InitialLoaderActivity extends Activity implements LocationListener,
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
 
-            // Store the address and look up the closest company, or log the error sent from the intent service.
+            // Store the address and look up the closest company, or log the error sent from the
+            // intent service and let the user pick the point on the map.
             if (resultCode == 0) {
                 InitialLoaderActivity.this.retrieved_address = resultData.getString("com.google.android.gms.location.sample.locationaddress.RESULT_DATA_KEY");
                 requestClosestCompany();
 
             } else {
                 Log.d("Error", resultData.getString("com.google.android.gms.location.sample.locationaddress.RESULT_DATA_KEY"));
+                goToSelectLocation();
             }
 
         }

@@ -119,8 +119,8 @@ public class OrderListFragment extends Fragment implements OnOrderListRetrieved 
         // Setup UI
         emptyListTitleTextView.setText(showingPreviousOrders ? "No tienes pedidos registrados" : "No tienes pedidos activos");
 
-        // The refresh layout and the empty view are always toggled together, so exactly one of
-        // them is visible.
+        // The refresh layout stays visible, so an empty list can still be pulled to refresh; the
+        // empty view shows over it while there are no orders.
         setupListOrView();
 
         orderListAdapter = new MyOrderRecyclerViewAdapter(ordersList, mListener, this);
@@ -133,7 +133,7 @@ public class OrderListFragment extends Fragment implements OnOrderListRetrieved 
     }
 
     private void setupListOrView(){
-        refreshLayout.setVisibility(ordersList.isEmpty() ? View.GONE : View.VISIBLE);
+        refreshLayout.setVisibility(View.VISIBLE);
         emptyListView.setVisibility(ordersList.isEmpty() ? View.VISIBLE : View.GONE);
         emptyListTitleTextView.setText(showingPreviousOrders ? "No tienes pedidos registrados" : "No tienes pedidos activos");
     }

@@ -82,7 +82,7 @@ public class OrderListTabsFragment extends Fragment {
         orderListViewPager = (ViewPager) view.findViewById(R.id.order_list_view_pager);
 
         //Define the adapter
-        adapter = new OrdersTabAdapter(getFragmentManager());
+        adapter = new OrdersTabAdapter(getChildFragmentManager());
 
         // Both tabs use the same fragment class and differ only in their showing_previous_orders
         // flag.

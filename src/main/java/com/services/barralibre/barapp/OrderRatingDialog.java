@@ -90,9 +90,10 @@ public class OrderRatingDialog extends DialogFragment implements View.OnClickLis
         thanksContainerLayout.setVisibility(View.VISIBLE);
         // The delay is 2 * 1000 ms, which is two seconds.
         Handler handler = new Handler();
+        // The app may have been left meanwhile, after its state was saved.
         handler.postDelayed(new Runnable() {
             public void run() {
-                dismiss();
+                dismissAllowingStateLoss();
             }
         }, 2 * 1000);
     }

@@ -80,8 +80,8 @@ public class ProductImgDialog extends DialogFragment {
             int width = displayMetrics.widthPixels;
 
             ImageDownloader.getInstace().downloadImage(Constants.BASE_IMAGE_URL+product_url,mProductImg,false,width,width);
-            mProductName.setText(product.getName());
         }
+        mProductName.setText(product.getName());
 
 
         ImageButton addProduct = (ImageButton) rootView.findViewById(R.id.product_dialog_add_product_imagebutton);

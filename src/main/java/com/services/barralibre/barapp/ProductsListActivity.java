@@ -127,7 +127,11 @@ public class ProductsListActivity extends AppCompatActivity implements OnProduct
 
             // The timer ticks on a background thread, so each tick is posted to the Handler
             // created here on the main thread. The first tick has no delay. onStop cancels the
-            // timer, and a cancelled Timer cannot be reused, so every onResume builds a new one.
+            // timer, and a cancelled Timer cannot be reused, so every onResume builds a new one. A
+            // resume without a stop cancels the one still running first.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override

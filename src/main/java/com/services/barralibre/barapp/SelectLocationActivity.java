@@ -268,6 +268,15 @@ public class SelectLocationActivity extends AppCompatActivity implements com.goo
 		setupAnalytics();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The client exists only when the location permission was held.
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
+	}
+
 	private void setUpMapIfNeeded(){
 		if (mMap== null) {
 			mMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));

@@ -573,7 +573,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements UpdateQty
 
     /**
      * The loading overlay shown here is hidden again in onCouponValidated when CouponTask reports
-     * back.
+     * back, or by CouponTask itself when there is no connection.
      */
     public void validate_coupon(View v) {
         hideSoftKeyboard(this, couponCodeEditText);

@@ -164,9 +164,10 @@ public class SignUpFragment extends Fragment {
                 fb_date = fb_formatter.parse(getArguments().getString("fb_birthday"));
                 myCalendar.setTime(fb_date);
             } catch (ParseException e) {
-                // On a parse failure myCalendar keeps its previous value, so the age check uses
-                // that instead.
+                // A birthday without its year, or in another format, is not shown: the field is
+                // left empty so the user picks the date, which sets myCalendar.
                 e.printStackTrace();
+                birthday_edit_text.setText("");
             }
         }
 

@@ -10,12 +10,14 @@ public class SplashScreenActivity extends Activity {
      * Delay before leaving the splash, in milliseconds: 3000 ms is 3 seconds.
      */
     private static int SPLASH_TIME_OUT = 3000;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
-        new Handler().postDelayed(new Runnable() {
+        handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 goToInitialLoader();
@@ -27,6 +29,13 @@ public class SplashScreenActivity extends Activity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left by back, or recreated, does not open the loader.
+        handler.removeCallbacksAndMessages(null);
     }
     public void goToInitialLoader(){
         Intent data_intent = getIntent();

@@ -141,6 +141,26 @@ public class AuthJobTest extends JobFixture {
     }
 
     @Test
+    public void birthdayWithoutItsYearIsLeftForTheUserToPick() throws Exception {
+        AuthActivity auth = auth("shopping_cart_origin");
+        signInWith(auth, "fb-token-sofia");
+        await("the sign-up form", () -> auth.findViewById(R.id.confirm_sign_up_button) != null);
+        assertEquals("", text(auth, R.id.birthday_edittext));
+        type(auth, R.id.phone_edittext, "912345678");
+        ((CheckBox) auth.findViewById(R.id.adult_checkbox)).setChecked(true);
+        assertFalse(auth.findViewById(R.id.confirm_sign_up_button).isEnabled());
+
+        click(auth.findViewById(R.id.birthday_edittext));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1992, 10, 2);
+        click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        click(auth.findViewById(R.id.confirm_sign_up_button));
+        await("the registration to end", auth::isFinishing);
+        JSONObject sent = new JSONObject(backend.received("POST", "/registrations").get(0));
+        assertTrue(sent.getJSONObject("user").getString("fb_birthday").startsWith("1992-11-02"));
+    }
+
+    @Test
     public void failedSignInStaysOnTheScreenWithAToast() {
         AuthActivity auth = auth("shopping_cart_origin");
         ConnectivityManager network = (ConnectivityManager) auth.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -165,6 +185,13 @@ public class AuthJobTest extends JobFixture {
         await("the sign-up form", () -> auth.findViewById(R.id.confirm_sign_up_button) != null);
         type(auth, R.id.phone_edittext, "987654329");
         ((CheckBox) auth.findViewById(R.id.adult_checkbox)).setChecked(true);
+        ConnectivityManager network = (ConnectivityManager) auth.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        click(auth.findViewById(R.id.confirm_sign_up_button));
+        assertEquals("Por favor, conecta tu dispositivo a Internet.", ShadowToast.getTextOfLatestToast());
+        assertFalse("the form is usable offline", auth.findViewById(R.id.auth_dashboard_loading_layout).isShown());
+        shadowOf(network).setActiveNetworkInfo(online);
         // Facebook revokes the session before the form is sent: the backend refuses its token.
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token-revoked", new Date()));
         click(auth.findViewById(R.id.confirm_sign_up_button));

@@ -149,6 +149,7 @@ public class CartJobTest extends JobFixture {
         shadowOf(network).setActiveNetworkInfo(null);
         applyCoupon(cart, "BIENVENIDO");
         await("the offline message", () -> "Por favor, conecta tu dispositivo a Internet...".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("the cart is usable offline", cart.findViewById(R.id.shoppin_cart_loading_layout).isShown());
         assertEquals(1, backend.received("GET", "/valid_coupon").size());
         assertEquals("S/. 51.00", text(cart, R.id.total_numeric_text_view));
     }

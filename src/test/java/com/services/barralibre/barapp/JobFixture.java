@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +49,18 @@ public abstract class JobFixture {
         backend = BackendServer.start();
         backend.reset();
         Device.placeAt(-12.1211, -77.0297, "Av. José Larco 345");
+    }
+
+    protected static LocationManager locationManager() {
+        return (LocationManager) Device.app().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The device forgets its last fix, as a phone that has none yet; the fix is returned for a later update. */
+    protected static Location forgetLastFix() {
+        Location fix = locationManager().getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        return fix;
     }
 
     /** Waits, letting the app's time pass, until done holds; fails after 20 s. */

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -21,7 +22,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start's branches when the device is offline, its location is off or not permitted. */
+/**
+ * The start's branches when the device is offline, its location is off or not permitted, it has
+ * no last fix, or its fix has no address.
+ */
 public class LoaderBranchesTest extends JobFixture {
 
     private static InitialLoaderActivity openLoader() {
@@ -97,5 +101,24 @@ public class LoaderBranchesTest extends JobFixture {
                 new String[]{location[0]}, new int[]{PackageManager.PERMISSION_GRANTED});
         awaitNext(CategoriesActivity.class);
         assertEquals(1, backend.received("GET", "/closest_company").size());
+    }
+
+    @Test
+    public void withoutALastFixTheFirstUpdateLeadsToCategories() {
+        Location fix = forgetLastFix();
+        openLoader();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(locationManager()).simulateLocation(fix);
+        awaitNext(CategoriesActivity.class);
+        assertTrue(backend.received("GET", "/closest_company").get(0).contains("lat=-12.1211"));
+    }
+
+    @Test
+    public void aFixWithoutAnAddressLeadsToTheMap() {
+        Device.placeAt(-12.1211, -77.0297, null);
+        InitialLoaderActivity loader = openLoader();
+        awaitNext(SelectLocationActivity.class);
+        assertTrue(loader.isFinishing());
+        assertTrue(backend.received("GET", "/closest_company").isEmpty());
     }
 }

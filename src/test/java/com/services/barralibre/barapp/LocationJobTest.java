@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Location;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,8 @@ import com.services.barralibre.barapp.entities.BACard;
 import com.services.barralibre.stubs.host.Device;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: picking the delivery location on the map, and the rules of the company it selects. */
@@ -151,7 +155,23 @@ public class LocationJobTest extends JobFixture {
         confirm(map);
         await("the offline message", () -> "Por favor, conecta tu dispositivo a Internet.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(Device.lastStartedActivity());
+        assertFalse("the map is usable offline", map.findViewById(R.id.map_loading_layout).isShown());
         assertTrue(backend.received("GET", "/closest_company").isEmpty());
         assertFalse(prefs().contains(Constants.SP_COMPANY_ID));
+    }
+
+    @Test
+    public void aMapLeftBeforeAnyFixStopsFollowingTheLocation() {
+        Location fix = forgetLastFix();
+        ActivityController<SelectLocationActivity> screen = Robolectric.buildActivity(SelectLocationActivity.class,
+                new Intent(Device.app(), SelectLocationActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop().destroy();
+        while (shadowOf(Device.app()).getNextStartedService() != null) {
+            // the address lookups of the map's own camera stops
+        }
+        shadowOf(locationManager()).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(Device.app()).getNextStartedService());
     }
 }

@@ -121,6 +121,8 @@ public class OrderJobTest extends JobFixture {
         assertEquals("345", text(confirm, R.id.address_number_edit_text));
         assertEquals("41.40", text(confirm, R.id.total_order_price_textview));
 
+        // The geocoder places the chosen street away from the stored delivery point.
+        Device.placeAt(-12.1190, -77.0345, "Calle Berlín");
         searchAddress(confirm, "Calle Berlín");
         assertEquals("Calle Berlín", text(confirm, R.id.address_edit_text));
         type(confirm, R.id.address_number_edit_text, "120");
@@ -134,6 +136,8 @@ public class OrderJobTest extends JobFixture {
         JSONObject sent = sentOrder(), order = sent.getJSONObject("order");
         assertEquals("Calle Berlín 120, dpto. 3B", order.getString("delivery_address"));
         assertEquals("CASH", order.getString("payment_method"));
+        assertEquals(-12.1190, order.getDouble("latitude"), 1e-4);
+        assertEquals(-77.0345, order.getDouble("longitude"), 1e-4);
         assertEquals(50.0, order.getDouble("cash_amount"), 0.001);
         JSONObject line = order.getJSONArray("order_details_attributes").getJSONObject(0);
         assertEquals(102, line.getInt("product_id"));
@@ -198,6 +202,10 @@ public class OrderJobTest extends JobFixture {
         type(confirm, R.id.cash_amount_edit_text, "50");
         assertFalse("cash covers the products but not the delivery", accept.isEnabled());
         assertEquals("¡Ingresa un monto correcto!", cash.getError().toString());
+        choosePayment(confirm, 0);
+        assertFalse("cash is checked again after the picker", accept.isEnabled());
+        type(confirm, R.id.cash_amount_edit_text, ".");
+        assertFalse("not a number", accept.isEnabled());
         type(confirm, R.id.cash_amount_edit_text, "51");
         assertTrue(accept.isEnabled());
         type(confirm, R.id.cash_amount_edit_text, "");

@@ -26,6 +26,8 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -100,13 +102,17 @@ public class PaymentMethodsJobTest extends JobFixture {
     @Test
     public void saveIsActivatedOnlyForAValidCard() throws Exception {
         signInAna();
-        CardRegistrationActivity form = (CardRegistrationActivity) Device.show(new Intent(Device.app(), CardRegistrationActivity.class));
+        ActivityController<CardRegistrationActivity> screen = Robolectric.buildActivity(CardRegistrationActivity.class,
+                new Intent(Device.app(), CardRegistrationActivity.class)).setup();
+        CardRegistrationActivity form = screen.get();
         Calendar now = Calendar.getInstance();
         String thisMonth = String.format("%02d/%d", now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR));
         now.add(Calendar.MONTH, -1);
         String lastMonth = String.format("%02d/%d", now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR));
 
         assertTrue(fill(form, "4111111111111111", thisMonth, "123"));
+        screen.pause().stop().restart().start().resume();
+        assertTrue("back on the screen with the same card", form.findViewById(R.id.save_card_button).isActivated());
         assertFalse("Luhn", fill(form, "4111111111111112", FUTURE, "123"));
         assertFalse("Visa length", fill(form, "411111111111116", FUTURE, "123"));
         assertFalse("Amex length", fill(form, "3782822463100003", FUTURE, "1234"));

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,8 @@ import com.services.barralibre.barapp.entities.ShoppingCart;
 import com.services.barralibre.stubs.host.Device;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: the products of a category, added to the cart from their rows and from the image dialog. */
@@ -59,6 +63,28 @@ public class ProductsJobTest extends JobFixture {
         assertEquals("2", ((TextView) list.getChildAt(1).findViewById(R.id.product_qty)).getText().toString());
         assertEquals("2", text(products, R.id.counter));
         assertEquals(9.0, ShoppingCart.getShoppingCartTotal(), 0.001);
+    }
+
+    @Test
+    public void brandBannersTurnOnceEachFourSecondsAfterAPauseAndResume() throws Exception {
+        GridView grid = showCategories().findViewById(R.id.categories_grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ActivityController<ProductsListActivity> screen = Robolectric.buildActivity(ProductsListActivity.class,
+                Device.lastStartedActivity()).setup();
+        await("the beers", () -> !screen.get().findViewById(R.id.products_progress_bar).isShown());
+        screen.pause().resume();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] turns = new int[1];
+        ((ViewPager) screen.get().findViewById(R.id.brands_pager)).addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                turns[0]++;
+            }
+        });
+        Thread.sleep(4300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, turns[0]);
     }
 
     @Test

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Job 10: a rating push opens the rating dialog; the score reaches the backend and thanks follow. */
 public class RatingJobTest extends JobFixture {
@@ -39,6 +43,20 @@ public class RatingJobTest extends JobFixture {
         assertEquals(1005, nps.getInt("order_id"));
         assertEquals("Llegó rápido", nps.getString("comment"));
         await("the thanks to close", () -> ratingDialog(home) == null);
+    }
+
+    @Test
+    public void thanksCloseEvenAfterTheAppWasLeft() throws Exception {
+        signInAna();
+        ActivityController<CategoriesActivity> screen = Robolectric.buildActivity(CategoriesActivity.class,
+                new Intent(Device.app(), CategoriesActivity.class).putExtra("nps_push", true).putExtra("order_id", 1005)).setup();
+        CategoriesActivity home = screen.get();
+        await("the rating dialog", () -> ratingDialog(home) != null);
+        click(ratingDialog(home).findViewById(R.id.order_rating_submit_button));
+        await("the thanks", () -> ratingDialog(home) != null && ratingDialog(home).findViewById(R.id.thanks_container_layout).isShown());
+        screen.pause().saveInstanceState(new android.os.Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(home.getFragmentManager().findFragmentByTag("orderRating"));
     }
 
     @Test

@@ -40,7 +40,10 @@ public final class Device {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Location permission granted, providers on, a fix at lat/lng that geocodes to address. */
+    /**
+     * Location permission granted, providers on, a fix at lat/lng that geocodes to address (to
+     * nothing when address is null).
+     */
     public static void placeAt(double lat, double lng, String address) {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -58,7 +61,7 @@ public final class Device {
         answer.setAddressLine(0, address);
         answer.setLatitude(lat);
         answer.setLongitude(lng);
-        DeviceGeocoder.answer = Collections.singletonList(answer);
+        DeviceGeocoder.answer = address == null ? Collections.emptyList() : Collections.singletonList(answer);
     }
 
     /** Lets 100 ms pass on the main looper until done holds, at most timeoutMs of real time. */

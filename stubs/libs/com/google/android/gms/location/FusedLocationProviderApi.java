@@ -49,6 +49,9 @@ public class FusedLocationProviderApi {
             list.add(forwarder);
         }
         forwarders.put(listener, list);
+        client.whenDisconnected(() -> {
+            if (forwarders.get(listener) == list) removeLocationUpdates(client, listener);
+        });
     }
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {

@@ -89,9 +89,9 @@ public class MyOrderRecyclerViewAdapter extends RecyclerView.Adapter<MyOrderRecy
             holder.mOrderCreationDateTextView.setText(format2.format(dateObj));
             holder.mOrderCreationDateTextView.setTypeface(Fonts.allerRegularFont(mContext.getActivity()));
         } catch (ParseException e) {
-            // On a parse failure the date view is left untouched and only the stack trace is
-            // printed.
+            // On a parse failure the date is left blank, not another order's from a reused row.
             e.printStackTrace();
+            holder.mOrderCreationDateTextView.setText("");
         }
 
         holder.mOrderInfoTextView.setTypeface(Fonts.allerRegularFont(mContext.getActivity()));

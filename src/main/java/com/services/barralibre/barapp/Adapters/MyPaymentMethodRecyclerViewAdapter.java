@@ -124,11 +124,11 @@ public class MyPaymentMethodRecyclerViewAdapter extends RecyclerView.Adapter<MyP
             holder.mItem = mValues.get(final_position);
             holder.mLastFour.setTypeface(Fonts.allerRegularFont(mContext.getActivity()));
             holder.mLastFour.setText("****" + holder.mItem.getLast_four());
-            // The brand icon is found by name, e.g. brand "VISA" gives "payment_ic_visa".
-            // toLowerCase uses the default locale.
+            // The brand icon is found by name, e.g. brand "VISA" gives "payment_ic_visa";
+            // a brand without one shows the generic card. toLowerCase uses the default locale.
             int id = mContext.getResources().getIdentifier("payment_ic_" + holder.mItem.getCard_brand().toLowerCase(),
                     "drawable", mContext.getActivity().getPackageName());
-            holder.mCardBrand.setImageResource(id);
+            holder.mCardBrand.setImageResource(id != 0 ? id : R.drawable.payment_method_generic_card);
 
             holder.mActiveCardCheckbox.setVisibility(mDeleteMode ? View.GONE : View.VISIBLE);
 
@@ -224,12 +224,12 @@ public class MyPaymentMethodRecyclerViewAdapter extends RecyclerView.Adapter<MyP
     }
 
     /**
-     * position is an index into mValues. An index outside the list throws
-     * IndexOutOfBoundsException.
+     * position is an index into mValues, so its row sits two below, after the cash and POS rows.
+     * An index outside the list throws IndexOutOfBoundsException.
      */
     public void deleteItem(int position){
         mValues.remove(position);
-        this.notifyItemRemoved(position);
+        this.notifyItemRemoved(position + 2);
         return;
     }
 }

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.services.barralibre.barapp.SelectLocationActivity;
 import com.services.barralibre.barapp.Utils.AvailableConnection;
 import com.services.barralibre.barapp.Utils.Constants;
 import com.services.barralibre.barapp.Utils.RequestHelper;
@@ -124,6 +125,10 @@ public class CompaniesTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void results) {
 
         if (!internetStatus) {
+            // The map screen shows its loading overlay while it waits; the loader has none.
+            if (parentActivity instanceof SelectLocationActivity) {
+                ((SelectLocationActivity) parentActivity).showLoadingAnimation(false);
+            }
             AvailableConnection.connectivityMessage("Por favor, conecta tu dispositivo a Internet.", parentActivity);
         } else {
             ((OnCompanySelected)parentActivity).onCompanyRetrieved();

@@ -94,6 +94,7 @@ public class CouponTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void results) {
 
         if (!internetStatus) {
+            ((ShoppingCartActivity)parentActivity).showLoadingAnimation(false);
             AvailableConnection.connectivityMessage("Por favor, conecta tu dispositivo a Internet...", parentActivity);
         } else {
             ((ShoppingCartActivity)parentActivity).onCouponValidated(valid_coupon, coupon_obj);

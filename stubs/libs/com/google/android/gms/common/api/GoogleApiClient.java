@@ -26,6 +26,9 @@ public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
     private final List<OnConnectionFailedListener> failedListeners;
+    // What ends on disconnect: the location updates asked through this client.
+    private final List<Runnable> onDisconnect = new ArrayList<>();
+    private boolean disconnected;
 
     private GoogleApiClient(Builder b) {
         context = b.context;
@@ -38,7 +41,9 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        disconnected = false;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (disconnected) return;
             if (context.getSystemService(Context.LOCATION_SERVICE) == null) {
                 for (OnConnectionFailedListener l : failedListeners)
                     l.onConnectionFailed(new ConnectionResult(ConnectionResult.SERVICE_MISSING));
@@ -46,6 +51,18 @@ public class GoogleApiClient {
                 for (ConnectionCallbacks c : callbacks) c.onConnected(null);
             }
         });
+    }
+
+    // A pending connection no longer reports, and the updates asked through this client stop.
+    public void disconnect() {
+        disconnected = true;
+        for (Runnable r : new ArrayList<>(onDisconnect)) r.run();
+        onDisconnect.clear();
+    }
+
+    // For the fused location stand-in: runs r when this client disconnects.
+    public void whenDisconnected(Runnable r) {
+        onDisconnect.add(r);
     }
 
     public static class Builder {

@@ -23,8 +23,8 @@ import java.util.Locale;
 import java.util.UUID;
 
 public class AutocompleteActivity extends Activity {
-    // The error code the app's ConfirmDetailsActivity checks for.
-    public static final int RESULT_ERROR = 204;
+    // The result code of a failed search: one of the activity's own, above RESULT_FIRST_USER.
+    public static final int RESULT_ERROR = RESULT_FIRST_USER + 1;
     private EditText query;
 
     @Override
