@@ -2,10 +2,11 @@ package com.services.barralibre.barapp;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
+import com.orm.SugarApp;
 
 import java.util.HashMap;
 
-public class AnalyticsApplication extends Manage {
+public class AnalyticsApplication extends SugarApp {
 	HashMap<TrackerName, Tracker> mTrackers = new HashMap<TrackerName, Tracker>();
 
 	private static final String PROPERTY_ID = "UA-00000000-0";
