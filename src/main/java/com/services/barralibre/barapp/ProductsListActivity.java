@@ -216,7 +216,7 @@ public class ProductsListActivity extends AppCompatActivity implements OnProduct
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_products_list, menu);
-        shoppingCartMenuItem = (MenuItem) menu.findItem(R.id.action_item_shopping_cart_products);
+        shoppingCartMenuItem = menu.findItem(R.id.action_item_shopping_cart_products);
         // Clicks on an action view bypass onOptionsItemSelected, so the listener repeats that
         // result-and-finish path.
         shoppingCartMenuItem.getActionView().setOnClickListener(new View.OnClickListener() {

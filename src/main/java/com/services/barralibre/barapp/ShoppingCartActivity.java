@@ -430,7 +430,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements UpdateQty
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_shopping_cart, menu);
-        clearButtonMenuItem = ((MenuItem) menu.findItem(R.id.action_item_discard_shopping_cart_products));
+        clearButtonMenuItem = menu.findItem(R.id.action_item_discard_shopping_cart_products);
         return true;
     }
 
@@ -607,7 +607,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements UpdateQty
             // The click listener is dropped while the tooltip is showing and restored by its
             // dismiss listener.
             setupDeliveryIconTracking();
-            ((ImageButton)v).setOnClickListener(null);
+            v.setOnClickListener(null);
         }
     }
 

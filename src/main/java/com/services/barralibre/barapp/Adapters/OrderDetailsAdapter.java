@@ -84,7 +84,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
             if (holder.mItem.getString("img_shopping_cart_url") != null) {
                 // The stored image path is joined with "&size=small", so it continues a query
                 // string. The target size is 100dp square, converted to pixels.
-                ImageDownloader.getInstace().downloadImage(Constants.BASE_IMAGE_URL + holder.mItem.getString("img_shopping_cart_url") + "&size=small", holder.mItemImage, false, ImageHelper.convertDpToPixel((float) 100.0, mContext), ImageHelper.convertDpToPixel((float) 100.0, mContext));
+                ImageDownloader.getInstace().downloadImage(Constants.BASE_IMAGE_URL + holder.mItem.getString("img_shopping_cart_url") + "&size=small", holder.mItemImage, false, ImageHelper.convertDpToPixel(100f, mContext), ImageHelper.convertDpToPixel(100f, mContext));
             }
 
         } catch (JSONException e) {

@@ -132,7 +132,7 @@ public class ProductsListAdapter extends ArrayAdapter<Product> {
 
         // load product image
         if (pItem.getProductImgUrl() != null) {
-            ImageDownloader.getInstace().downloadImage(Constants.BASE_IMAGE_URL + pItem.getProductImgUrl() + "&size=small", productHolder.icon, false, ImageHelper.convertDpToPixel((float) 100.0, context), ImageHelper.convertDpToPixel((float) 100.0, context));
+            ImageDownloader.getInstace().downloadImage(Constants.BASE_IMAGE_URL + pItem.getProductImgUrl() + "&size=small", productHolder.icon, false, ImageHelper.convertDpToPixel(100f, context), ImageHelper.convertDpToPixel(100f, context));
         }
         // Tapping the image opens the big-size image for this product.
         productHolder.icon.setOnClickListener(new View.OnClickListener() {

@@ -95,11 +95,11 @@ public class ShoppingCartListAdapter extends ArrayAdapter<ShoppingCartItem> {
                 if(pItem.getIsCombo()){
                     // A matching record must exist, or get(0) throws IndexOutOfBoundsException on
                     // the empty result.
-                    Combo combo = (Combo) Combo.find(Combo.class, "combo_id == ?", "" + pItem.getItemId()).get(0);
+                    Combo combo = Combo.find(Combo.class, "combo_id == ?", "" + pItem.getItemId()).get(0);
                     combo.addOne();
                     combo.save();
                 }else{
-                    Product product = (Product) Product.find(Product.class,"product_id == ?", "" + pItem.getItemId()).get(0);
+                    Product product = Product.find(Product.class,"product_id == ?", "" + pItem.getItemId()).get(0);
                     product.addOne();
                     product.save();
                 }
@@ -117,7 +117,7 @@ public class ShoppingCartListAdapter extends ArrayAdapter<ShoppingCartItem> {
             @Override
             public void onClick(View view) {
                 if(pItem.getIsCombo()){
-                    Combo combo = (Combo) Combo.find(Combo.class, "combo_id == ?", "" + pItem.getItemId()).get(0);
+                    Combo combo = Combo.find(Combo.class, "combo_id == ?", "" + pItem.getItemId()).get(0);
                     // A combo at quantity 1 is left unchanged here. Only the clear button removes
                     // it.
                     if(combo.getQty() > 1){
@@ -128,7 +128,7 @@ public class ShoppingCartListAdapter extends ArrayAdapter<ShoppingCartItem> {
                         ((ShoppingCartActivity) context).onFinishEditDialog();
                     }
                 }else{
-                    Product product = (Product) Product.find(Product.class,"product_id == ?", "" + pItem.getItemId()).get(0);
+                    Product product = Product.find(Product.class,"product_id == ?", "" + pItem.getItemId()).get(0);
                     // A product at quantity 1 is never lowered to zero directly. Its removal goes
                     // through the confirmation dialog instead.
                     if(product.getQty() > 1){
@@ -160,7 +160,7 @@ public class ShoppingCartListAdapter extends ArrayAdapter<ShoppingCartItem> {
 
         // load product image
         if(pItem.getImg_url()!=null){
-            ImageDownloader.getInstace().downloadImage(Constants.BASE_IMAGE_URL + pItem.getImg_url() + "&size=small", itemHolder.itemImage,false, ImageHelper.convertDpToPixel((float) 100.0,context),ImageHelper.convertDpToPixel((float) 100.0,context));
+            ImageDownloader.getInstace().downloadImage(Constants.BASE_IMAGE_URL + pItem.getImg_url() + "&size=small", itemHolder.itemImage,false, ImageHelper.convertDpToPixel(100f,context),ImageHelper.convertDpToPixel(100f,context));
         }
         return convertView;
 
@@ -178,12 +178,12 @@ public class ShoppingCartListAdapter extends ArrayAdapter<ShoppingCartItem> {
                     case DialogInterface.BUTTON_POSITIVE:
                         //Yes button clicked
                         if(pItem.getIsCombo()){
-                            Combo combo = (Combo) Combo.find(Combo.class, "combo_id == ?", "" + pItem.getItemId()).get(0);
+                            Combo combo = Combo.find(Combo.class, "combo_id == ?", "" + pItem.getItemId()).get(0);
                             combo.setQty(0);
                             combo.setAddedToCart(false);
                             combo.save();
                         }else{
-                            Product product = (Product) Product.find(Product.class,"product_id == ?", "" + pItem.getItemId()).get(0);
+                            Product product = Product.find(Product.class,"product_id == ?", "" + pItem.getItemId()).get(0);
                             product.setQty(0);
                             product.setAddedToCart(false);
                             product.save();
