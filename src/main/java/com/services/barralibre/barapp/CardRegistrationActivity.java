@@ -279,7 +279,7 @@ public class CardRegistrationActivity extends AppCompatActivity implements OnCar
         // taps never stack tooltips.
         if (tooltip == null || !tooltip.isShowing()) {
             final ImageButton anchor = (ImageButton) view;
-            buildDeliveryTooltip(pTitle, pMessage, anchor, pOnClickListener);
+            buildInfoTooltip(pTitle, pMessage, anchor, pOnClickListener);
             tooltip.show();
             // Detaching the listener keeps taps on the anchor from reaching showInfoMessage while
             // the tooltip is open; onDismiss restores it.
@@ -287,7 +287,7 @@ public class CardRegistrationActivity extends AppCompatActivity implements OnCar
         }
     }
 
-    private void buildDeliveryTooltip(String pTitle, String pMessage, ImageButton pAnchor, View.OnClickListener pOnClickListener) {
+    private void buildInfoTooltip(String pTitle, String pMessage, ImageButton pAnchor, View.OnClickListener pOnClickListener) {
         tooltip = new SimpleTooltip.Builder(this)
                 .anchorView(pAnchor)
                 .contentView(R.layout.custom_tooltip_view)

@@ -86,10 +86,10 @@ public class ComboHolderFragment extends Fragment
         int widthPixels = displayMetrics.widthPixels;
 
         //Altura de la imagen (200dp) en pixeles
-        int dpHeightScreen = ImageHelper.convertDpToPixel(200, getActivity());
+        int heightPixels = ImageHelper.convertDpToPixel(200, getActivity());
         // The image is requested at the full screen width and the 200dp height converted to
         // pixels.
-        ImageDownloader.getInstace().downloadImage(Constants.BASE_IMAGE_URL + this.image_url,combo_image, false, widthPixels, dpHeightScreen);
+        ImageDownloader.getInstace().downloadImage(Constants.BASE_IMAGE_URL + this.image_url,combo_image, false, widthPixels, heightPixels);
         return view;
     }
 

@@ -42,7 +42,7 @@ public class CategoriesListAdapter extends ArrayAdapter<Category> {
         super.getView(position, convertView, parent);
 
         View view = convertView;
-        CategoryHolder drawerHolder;
+        CategoryHolder categoryHolder;
 
         // Rows are recycled. The layout is inflated and its child views cached in the tag only
         // when there is no view to reuse. Otherwise the cached holder is taken back.
@@ -50,21 +50,21 @@ public class CategoriesListAdapter extends ArrayAdapter<Category> {
         {
             LayoutInflater inflater = ((Activity)context).getLayoutInflater();
 
-            drawerHolder = new CategoryHolder();
+            categoryHolder = new CategoryHolder();
 
             view = inflater.inflate(layoutResID, parent, false);
 
-            drawerHolder.ItemName = (TextView)view.findViewById(R.id.category_name);
+            categoryHolder.ItemName = (TextView)view.findViewById(R.id.category_name);
             // The typeface is set once at inflation, and reused rows keep it.
-            drawerHolder.ItemName.setTypeface(Fonts.allerBoldFont(context));
-            drawerHolder.icon = (ImageView)view.findViewById(R.id.category_image);
-            drawerHolder.itemLayout = (RelativeLayout) view.findViewById(R.id.category_layout);
+            categoryHolder.ItemName.setTypeface(Fonts.allerBoldFont(context));
+            categoryHolder.icon = (ImageView)view.findViewById(R.id.category_image);
+            categoryHolder.itemLayout = (RelativeLayout) view.findViewById(R.id.category_layout);
 
-            view.setTag(drawerHolder);
+            view.setTag(categoryHolder);
         }
         else
         {
-            drawerHolder = (CategoryHolder)view.getTag();
+            categoryHolder = (CategoryHolder)view.getTag();
         }
 
         Category item = categoryItemList.get(position);
@@ -77,11 +77,11 @@ public class CategoriesListAdapter extends ArrayAdapter<Category> {
         // The drawable is found by name, so image code "3" resolves to "grid_view_3". The bitmap
         // is requested at half the screen width in both directions, e.g. 540 by 540 on a screen
         // 1080 pixels wide.
-        drawerHolder.icon.setImageBitmap(ImageDownloader.decodeSampledBitmapFromResource(context.getResources(),
+        categoryHolder.icon.setImageBitmap(ImageDownloader.decodeSampledBitmapFromResource(context.getResources(),
                 context.getResources().getIdentifier("grid_view_"+item.getCategoryImgCode(),"drawable",context.getPackageName()),
                 displaymetrics.widthPixels/2,displaymetrics.widthPixels/2));
 
-        drawerHolder.ItemName.setText(item.getName());
+        categoryHolder.ItemName.setText(item.getName());
 
 
         return view;

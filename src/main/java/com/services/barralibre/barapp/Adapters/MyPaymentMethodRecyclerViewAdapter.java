@@ -188,11 +188,11 @@ public class MyPaymentMethodRecyclerViewAdapter extends RecyclerView.Adapter<MyP
     }
 
     /**
-     * The value is "cash", "pos" or a card item id, not only four digits. apply updates memory at
-     * once and writes to disk in the background.
+     * The value is "cash", "pos" or a card item id. apply updates memory at once and writes to
+     * disk in the background.
      */
-    private void saveSelectedMethod(String last_four) {
-        sp.edit().putString("sp_payment_method_selected", last_four).apply();
+    private void saveSelectedMethod(String methodId) {
+        sp.edit().putString("sp_payment_method_selected", methodId).apply();
     }
 
     @Override

@@ -62,7 +62,7 @@ public class OrderListTask extends AsyncTask<Void,Void,ArrayList> {
     protected ArrayList<BAOrder> doInBackground(Void... params) {
 
         String result;
-        ArrayList<BAOrder> products = new ArrayList<BAOrder>();
+        ArrayList<BAOrder> orders = new ArrayList<BAOrder>();
         String requestUrl = Constants.BASE_URL+"/my_orders";
 
         if(AvailableConnection.internetConnection(this.parentContext.getActivity())) {
@@ -132,7 +132,7 @@ public class OrderListTask extends AsyncTask<Void,Void,ArrayList> {
                             order_delivery_fee,
                             orderDetails,
                             comboOrders);
-                    products.add(order);
+                    orders.add(order);
 
                 }
 
@@ -140,16 +140,16 @@ public class OrderListTask extends AsyncTask<Void,Void,ArrayList> {
                 e.printStackTrace();
                 // One malformed order discards all of them. The fragment then receives null, not
                 // an empty list, so it must check for null.
-                products = null;
+                orders = null;
             }
 
         }else {
             // This null never reaches the fragment, because onPostExecute takes the offline branch
             // when internetStatus is false.
-            products = null;
+            orders = null;
 
         }
-        return products;
+        return orders;
     }
 
     @Override

@@ -80,16 +80,16 @@ public class SchedulesTask extends AsyncTask<Void, Void, Void> {
                 String scheduleString = schedule_text.getString(TAG_SCHEDULE_TEXT);
 
                 // Save schedules text
-                List<BAConfiguration> bAConfigurations = BAConfiguration.listAll(BAConfiguration.class);
+                List<BAConfiguration> configurations = BAConfiguration.listAll(BAConfiguration.class);
 
                 // Only one BAConfiguration row is kept. It is created on the first run, and later
                 // runs overwrite the first listed row.
-                if (bAConfigurations.size() == 0) {
+                if (configurations.size() == 0) {
                     new BAConfiguration(scheduleString).save();
                 } else {
-                    BAConfiguration bAConfiguration = bAConfigurations.get(0);
-                    bAConfiguration.setSchedule_text(scheduleString);
-                    bAConfiguration.save();
+                    BAConfiguration configuration = configurations.get(0);
+                    configuration.setSchedule_text(scheduleString);
+                    configuration.save();
                 }
 
                 // Save schedules
