@@ -153,8 +153,6 @@ public class AuthActivity extends AppCompatActivity
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
 
-        getIntent();
-
         actionBar.setDisplayShowTitleEnabled(false);
 
 

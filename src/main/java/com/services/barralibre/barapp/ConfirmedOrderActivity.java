@@ -242,9 +242,6 @@ public class ConfirmedOrderActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Any menu item closes this screen.
-        item.getItemId();
-
         // The item id is never checked, so every menu item behaves as close.
         finish();
 

@@ -32,8 +32,7 @@ public class InformationFragment extends Fragment {
      * from the arguments, so callers must supply them via setArguments.
      */
     public static InformationFragment newInstance(String param1, String param2) {
-        InformationFragment fragment = new InformationFragment();
-        return fragment;
+        return new InformationFragment();
     }
 
     @Override
@@ -56,13 +55,11 @@ public class InformationFragment extends Fragment {
         String text = "";
         // A missing key reads as 0, which shows about-us here. Any other value leaves the body
         // empty.
-        switch (Integer.valueOf(getArguments().getInt("content_type"))) {
+        switch (getArguments().getInt("content_type")) {
             case ABOUT_US_POSITION:
-                getText(R.string.bar_app_about_us_title).toString();
                 text = getText(R.string.bar_app_about_us_body).toString();
                 break;
             case TERMS_CONDITIONS_POSITION:
-                getText(R.string.bar_app_terms_conditions_title).toString();
                 text = getText(R.string.bar_app_terms_conditions_body).toString();
                 break;
         }

@@ -199,7 +199,7 @@ public class SelectLocationActivity extends AppCompatActivity implements com.goo
 		float dpi_conversion_value = getResources().getDisplayMetrics().density;
 
 		// Converts 12 dp to pixels; for example, at density 2.0 the margin is 24 px.
-		int margin = ((Float)(12*dpi_conversion_value)).intValue();
+		int margin = (int) (12*dpi_conversion_value);
 
 		lps.setMargins(margin, margin, margin, margin);
 
@@ -208,15 +208,14 @@ public class SelectLocationActivity extends AppCompatActivity implements com.goo
 			@Override
 			public Point getPoint() {
 				Display display= getWindowManager().getDefaultDisplay();
-				android.graphics.Point point = new android.graphics.Point();
+				Point point = new Point();
 				display.getSize(point);
 				int width = point.x;
 				int height = point.y;
-				int realelizationX = width/2;
+				int targetX = width/2;
 				// The target is 20 px below the centre; on a 1080x1920 display it is (540, 980).
-				int realelizationY = (height/2)+20;
-				android.graphics.Point point2 = new android.graphics.Point(realelizationX, realelizationY);
-				return point2;
+				int targetY = (height/2)+20;
+				return new Point(targetX, targetY);
 			}
 		};
 
@@ -237,7 +236,7 @@ public class SelectLocationActivity extends AppCompatActivity implements com.goo
 		material.setDetailTextAlignment(Layout.Alignment.ALIGN_NORMAL);
 		material.setTitleTextAlignment(Layout.Alignment.ALIGN_NORMAL);
 		// Forces the text position instead of letting ShowcaseView choose it from the target.
-		material.forceTextPosition(1);
+		material.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
 	}
 
 	private void setupActionBar(){

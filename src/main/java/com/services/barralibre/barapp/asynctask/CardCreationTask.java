@@ -98,8 +98,7 @@ public class CardCreationTask extends AsyncTask<Void, Void, String> {
      * Saves a new row every time, without first looking the id up.
      */
     private BACard saveCardCreated(JSONObject jsonObject) throws JSONException {
-        BACard currentCard;
-        currentCard = new BACard();
+        BACard currentCard = new BACard();
         currentCard.setItem_id(jsonObject.getInt("id"));
         currentCard.setLast_four(jsonObject.getString("last_four"));
         currentCard.setCard_brand(jsonObject.getString("card_brand"));

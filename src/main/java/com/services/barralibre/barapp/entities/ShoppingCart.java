@@ -9,15 +9,11 @@ public class ShoppingCart {
     public static List<Product> getShoppingCartProducts() {
         // The cart lives only in the stored rows: changes to addedToCart count here only after
         // save().
-        List<Product> shoppingCartProducts = Product.find(Product.class, "added_to_cart = '1'");
-
-        return shoppingCartProducts;
+        return Product.find(Product.class, "added_to_cart = '1'");
     }
 
     public static List<Combo> getShoppingCartCombos() {
-        List<Combo> shoppingCartCombos = Combo.find(Combo.class, "added_to_cart = '1'");
-
-        return shoppingCartCombos;
+        return Combo.find(Combo.class, "added_to_cart = '1'");
     }
 
     /**
