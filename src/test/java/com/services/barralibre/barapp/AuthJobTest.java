@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
-/** Job 7: signing in with Facebook, signing up a new user, the terms link and skipping. */
+/** Signing in with Facebook, signing up a new user, the terms link and skipping. */
 public class AuthJobTest extends JobFixture {
 
     private static final String FAILED = "No se ha podido registrar el usuario, intente de nuevo más tarde";

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** Job 6: the cart, its totals and coupon, and the checks before ordering. */
+/** The cart, its totals and coupon, and the checks before ordering. */
 public class CartJobTest extends JobFixture {
 
     private CategoriesActivity categories;

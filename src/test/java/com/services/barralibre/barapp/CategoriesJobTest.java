@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 3: the categories screen, its banners, schedules, cart icon and drawer. */
+/** The categories screen, its banners, schedules, cart icon and drawer. */
 public class CategoriesJobTest extends JobFixture {
 
     private final ProxySelector proxies = ProxySelector.getDefault();

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 5: a combo added to the cart from its banner on the categories screen. */
+/** A combo added to the cart from its banner on the categories screen. */
 public class ComboJobTest extends JobFixture {
 
     @Test

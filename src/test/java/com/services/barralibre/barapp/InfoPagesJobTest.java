@@ -14,7 +14,7 @@ import com.services.barralibre.stubs.host.Device;
 
 import org.junit.Test;
 
-/** Jobs 12 and 13: the loyalty page, and the about and terms pages. */
+/** The loyalty page, and the about and terms pages. */
 public class InfoPagesJobTest extends JobFixture {
 
     private static final String ABOUT = "Bar App lleva a tu puerta bebidas";

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: picking the delivery location on the map, and the rules of the company it selects. */
+/** Picking the delivery location on the map, and the rules of the company it selects. */
 public class LocationJobTest extends JobFixture {
 
     private static SelectLocationActivity openMap() {

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 9: the order history in previous/active tabs, pull to refresh, and one order's details. */
+/** The order history in previous/active tabs, pull to refresh, and one order's details. */
 public class OrderHistoryJobTest extends JobFixture {
 
     @Test

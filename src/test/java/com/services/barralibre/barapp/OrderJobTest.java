@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Job 8: order details, payment method and the order, up to the confirmed order screen. */
+/** Order details, payment method and the order, up to the confirmed order screen. */
 public class OrderJobTest extends JobFixture {
 
     /** What the start job leaves: company 1 with its fee at the fix's address, POS as the method. */

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** Job 11: payment methods: choose one, delete a card, add a card through Culqi. */
+/** Payment methods: choose one, delete a card, add a card through Culqi. */
 public class PaymentMethodsJobTest extends JobFixture {
 
     private static final String FUTURE = "12/" + (Calendar.getInstance().get(Calendar.YEAR) + 3);

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the products of a category, added to the cart from their rows and from the image dialog. */
+/** The products of a category, added to the cart from their rows and from the image dialog. */
 public class ProductsJobTest extends JobFixture {
 
     @Test

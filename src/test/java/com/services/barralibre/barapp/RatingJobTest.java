@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 10: a rating push opens the rating dialog; the score reaches the backend and thanks follow. */
+/** A rating push opens the rating dialog; the score reaches the backend and thanks follow. */
 public class RatingJobTest extends JobFixture {
 
     @Test

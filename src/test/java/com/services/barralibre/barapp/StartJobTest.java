@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Job 1: from the launcher to the categories of the closest company. */
+/** From the launcher to the categories of the closest company. */
 public class StartJobTest extends JobFixture {
 
     @Test
